@@ -141,7 +141,7 @@ public class AuthPhoneActivity extends BaseAuthorizationActivity implements OnSo
         try {
 
             final TaxiService finalService = service;
-            final String finalBundlePhone = bundlePhone;
+            finalBundlePhone = bundlePhone;
             new ServiceInfo(this, service, new ServiceInfo.OnServiceInfoListener() {
                 @Override
                 public void onSuccess(TaxiServiceInfo entity, boolean privacyFlag) {

@@ -331,8 +331,8 @@ public class MapAddressEdit  extends BaseMapActivity  implements OnMapReadyCallb
         super.onStop();
 
         if(Map_name.equals("YANDEX")) {
-            mapview.onStart();
-            com.yandex.mapkit.MapKitFactory.getInstance().onStart();
+            mapview.onStop();
+            com.yandex.mapkit.MapKitFactory.getInstance().onStop();
         }
 
     }

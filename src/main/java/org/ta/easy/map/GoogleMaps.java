@@ -4,13 +4,16 @@ import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Address;
-import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.location.GnssStatusCompat;
+import androidx.core.location.LocationManagerCompat;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.FusedLocationProviderClient;
@@ -43,7 +46,7 @@ import org.ta.easy.queries.api.utils.ServerFails;
 import org.ta.easy.utils.base.BaseHelper;
 import org.ta.easy.utils.net.OkAsyncQuery;
 
-public class GoogleMaps extends GoogleMapViewSetting2 implements iMap.Presenter {
+public class GoogleMaps extends CompatMapViewSetting implements iMap.Presenter {
 
     private final BaseMapActivity mMapsActivityView;
     private final FusedLocationProviderClient mFusedLocationClient;
@@ -150,18 +153,15 @@ public class GoogleMaps extends GoogleMapViewSetting2 implements iMap.Presenter 
             return;
         }
         if (mLocMgr != null)
-            mLocMgr.addGpsStatusListener(new GpsStatus.Listener() {
-                public void onGpsStatusChanged(int event) {
-                    switch (event) {
-                        case GpsStatus.GPS_EVENT_STARTED:
-                            mMapsActivityView.showGpsButton(false);
-                            break;
-                        case GpsStatus.GPS_EVENT_STOPPED:
-                            mMapsActivityView.showGpsButton(false);
-                            break;
-                    }
+            LocationManagerCompat.registerGnssStatusCallback(mLocMgr, new GnssStatusCompat.Callback() {
+                public void onStarted() {
+                    mMapsActivityView.showGpsButton(false);
                 }
-            });
+
+                public void onStopped() {
+                    mMapsActivityView.showGpsButton(false);
+                }
+            }, new Handler(Looper.getMainLooper()));
     }
 
     @Override

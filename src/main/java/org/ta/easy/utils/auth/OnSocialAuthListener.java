@@ -1,0 +1,7 @@
+package org.ta.easy.utils.auth;
+
+public interface OnSocialAuthListener {
+    void onSuccess(String token, Social.User user);
+
+    void onError(Exception e);
+}

@@ -1,0 +1,14 @@
+// Stand-in for Google Maps' BitmapDescriptor (the Maps SDK talks to the Google Play services app,
+// absent here): the image of a marker.
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptor {
+
+    final Bitmap bitmap;
+
+    BitmapDescriptor(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Google Maps' BitmapDescriptorFactory (the Maps SDK talks to the Google Play
+// services app, absent here): makes marker images.
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptorFactory {
+
+    private BitmapDescriptorFactory() {
+    }
+
+    public static BitmapDescriptor fromBitmap(Bitmap image) {
+        return new BitmapDescriptor(image);
+    }
+}
