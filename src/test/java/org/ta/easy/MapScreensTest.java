@@ -27,6 +27,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.yandex.mapkit.map.CameraPosition;
+import com.yandex.mapkit.MapKitFactory;
 import com.yandex.mapkit.mapview.MapView;
 
 import org.junit.Test;
@@ -121,7 +122,8 @@ public class MapScreensTest {
     @Test
     public void mapAddressEditSavesTheDraggedAddress() {
         for (int service : new int[]{KYIV, ODESA}) {
-            MapAddressEdit screen = open(MapAddressEdit.class, service);
+            ActivityController<MapAddressEdit> controller = build(MapAddressEdit.class, service, new Intent()).setup();
+            MapAddressEdit screen = controller.get();
             GoogleMap map = map(screen);
             assertEquals(ROAD_POINT[service], map.getCameraPosition().target);
             if (service == ODESA) {
@@ -147,6 +149,9 @@ public class MapScreensTest {
             assertEquals(centre.longitude, point.get("longitude").getAsDouble(), 1e-9);
             assertEquals(STREET[service], point.getAsJsonObject("addressNew")
                     .getAsJsonObject("map_reverse_geocode_v2").get("main").getAsString());
+            // leaving the screen stops MapKit
+            controller.pause().stop();
+            assertFalse(MapKitFactory.getInstance().isStarted());
         }
     }
 
