@@ -130,12 +130,11 @@ public class MapScreensTest {
                 MapView yandex = screen.findViewById(R.id.mapview);
                 assertEquals(ROAD_POINT[service].latitude, yandex.getMap().getCameraPosition().getTarget().getLatitude(), 1e-9);
             }
-            screen.findViewById(R.id.btnAction).performClick();
-            assertFalse(screen.isFinishing());
 
-            // GoogleMaps geocodes from the second lift on: the first goes to its stored-point branch,
-            // which finds no entry for index -1 and shows "address not detected".
+            // GoogleMaps geocodes from the second lift on: the first shows the stored road point.
             drag(screen, 100, 100, 10, 0);
+            assertEquals(screen.getString(R.string.map_point), text(screen, R.id.textstart));
+            assertTrue(screen.findViewById(R.id.btnAction).isEnabled());
             drag(screen, 100, 100, 30, 10);
             TestUtil.waitUntil(() -> text(screen, R.id.textstart).equals(STREET[service]));
             assertEquals(CITY[service], text(screen, R.id.startrcity));
@@ -165,6 +164,9 @@ public class MapScreensTest {
             assertEquals("null adress!Repeat!", ShadowToast.getTextOfLatestToast());
 
             EditFavActivity screen = controller.start().postCreate(null).resume().visible().get();
+            TestUtil.waitUntil(() -> text(screen, R.id.textstart).equals(STREET[service]));
+            drag(screen, 100, 100, 30, 10); // the first lift shows the stored point
+            drag(screen, 100, 100, -30, -10);
             TestUtil.waitUntil(() -> text(screen, R.id.textstart).equals(STREET[service]));
             screen.findViewById(R.id.btnAction).performClick();
 

@@ -40,7 +40,7 @@ public abstract class BaseMapActivity extends BaseActivity {
      * views and hands the presenter the map of R.id.map, with its camera, once it arrives.
      */
     public iMap.Presenter getPresenterMaps() {
-        final GoogleMaps presenter = new GoogleMaps(this, this, getActivityIndex());
+        final GoogleMaps presenter = new GoogleMaps(this, this, TaxiService.getInstance().getAutoC_roads());
         presenter.doLoadPreferences(this);
         presenter.doAcceptUpdatedOrder(Order.getInstance(), getActivityIndex());
         getInitializeView(Order.getInstance());
