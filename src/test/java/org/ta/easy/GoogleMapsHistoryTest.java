@@ -22,6 +22,7 @@ import org.robolectric.annotation.Config;
 import org.ta.easy.activity.AddFindNewActivity;
 import org.ta.easy.instances.TaxiService;
 import org.ta.easy.map.GoogleMapsHistory;
+import org.ta.easy.map.MapConstant;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -76,6 +77,10 @@ public class GoogleMapsHistoryTest {
                     assertTrue(onScreen.getX() > 0 && onScreen.getX() < display.getWidth());
                     assertTrue(onScreen.getY() > 0 && onScreen.getY() < display.getHeight());
                 }
+                // a route that fits at the base zoom is shown at it
+                new GoogleMapsHistory(screen, fragment, ROUTE.subList(0, 2), TaxiService.getInstance().getSettings(), yandex, display);
+                TestUtil.waitUntil(() -> objects.getCollections().size() == 2);
+                assertEquals(MapConstant.ZoomMapBaseYandex, yandex.getMap().getCameraPosition().getZoom(), 0);
             }
         }
     }

@@ -122,7 +122,9 @@ public class GoogleMaps extends CompatMapViewSetting implements iMap.Presenter {
                     updateCameraPosition(mActIndex);
                 isInit = true;
                 // A new MarkerDrawer is made on every connection, so car and place markers are
-                // rebuilt after each reconnect.
+                // rebuilt after each reconnect; the previous drawer's timer is stopped first.
+                if (mMarkerDrawer != null)
+                    mMarkerDrawer.stopTimer();
                 mMarkerDrawer = new MarkerDrawer(mMapsActivityView, mGoogleMap, settings.isShowCarsOnMap());
                 mMarkerDrawer.startTimer(false, null);
                 mMarkerDrawer.showMapPointsInRadius(settings.isServiceAllowPlacesOnMap(), null);
@@ -173,6 +175,7 @@ public class GoogleMaps extends CompatMapViewSetting implements iMap.Presenter {
         }
         if (ActivityCompat.checkSelfPermission(getBaseContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission(getBaseContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            return;
         }
         Map_name = TaxiService.getInstance().getSettings().getMapType().name();
         if (mGoogleMap != null)
@@ -305,7 +308,8 @@ public class GoogleMaps extends CompatMapViewSetting implements iMap.Presenter {
         // the chosen address alone until the next idle.
         accessTitleEdit = false;
         if (TaxiService.getInstance().getUpdateMap())
-            mMapsActivityView.setPlaceMapTitlePoint(push.getAddressNew().getMapReverseGeocodeV2().getMain(), push);
+            mMapsActivityView.setPlaceMapTitlePoint(push.getAddressNew() != null && push.getAddressNew().getMapReverseGeocodeV2() != null
+                    ? push.getAddressNew().getMapReverseGeocodeV2().getMain() : push.placeConstructor(AddressPush.Place.POINT), push);
         TaxiService.getInstance().setCur_aucomp_text(push.getCity() + " , " + push.getStreet() + push.getHouse());
         CameraPosition cameraPosition = new CameraPosition.Builder()
                 .target(push.getLatitudeLongitude())      // Sets the center of the map to location user
@@ -368,12 +372,11 @@ public class GoogleMaps extends CompatMapViewSetting implements iMap.Presenter {
             doGeoCoding = true;
             // если мы редактируем адреса выбранные ранее
             if (mActIndex == -1) {
-                // The bound check keeps get(editableActivity) inside the road; when
-                // editableActivity is -1 it passes and get(-1) throws, which the catch below
-                // swallows, leaving the title empty.
+                // The bound check keeps get(editableActivity) inside the road; without an editable
+                // index the first road point, where settingCamera put the camera, is shown.
                 if (mOrder != null && editableActivity <= mOrder.getRoad().size() - 1) {
                     try {
-                        AddressPush push = mOrder.getRoad().get(editableActivity);
+                        AddressPush push = mOrder.getRoad().get(Math.max(editableActivity, 0));
                         String point = push.placeConstructor(AddressPush.Place.POINT);
                         if (point != null && !point.isEmpty())
                         {

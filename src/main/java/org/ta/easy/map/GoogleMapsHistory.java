@@ -164,13 +164,13 @@ else {
    }
 
     /**
-     * Starts at zoom 20 and lowers it by one, re-centring on the current target, each time a point
-     * projects outside the display; returns the zoom at which all points were inside. Points on
-     * the exact screen edge count as outside.
+     * Starts at the camera's zoom and lowers it by one, re-centring on the current target, each
+     * time a point projects outside the display; returns the zoom at which all points were inside.
+     * Points on the exact screen edge count as outside.
      */
     public  double getTrackZoom(List<LatLng> item) {
 
-        double zoomCamera1 = 20;
+        double zoomCamera1 = mapView.getMap().getCameraPosition().getZoom();
         for (int a = 0; a < item.size(); a++) {
             if ((0 < mapView.worldToScreen(new Point(item.get(a).latitude, item.get(a).longitude)).getX() && mapView.worldToScreen(new Point(item.get(a).latitude, item.get(a).longitude)).getX() < display.getWidth() && 0 < mapView.worldToScreen(new Point(item.get(a).latitude, item.get(a).longitude)).getY() && mapView.worldToScreen(new Point(item.get(a).latitude, item.get(a).longitude)).getY() < display.getHeight())) {
 
