@@ -31,9 +31,10 @@ public class AuthPhoneActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** Opens the phone screen as Loader does for the service, with Ukraine picked in the country picker. */
-    private AuthPhoneActivity open(TaxiService service) {
+    private AuthPhoneActivity open(TaxiService service, String... errorPhone) {
         TaxiService.getInstance().changeTaxi(service);
         Intent intent = new Intent(app, AuthPhoneActivity.class).putExtra("NUMBER_PARAMS", TaxiService.getInstance());
+        if (errorPhone.length > 0) intent.putExtra(AuthPhoneActivity.BUNDLE_ERROR_PHONE_KEY, errorPhone[0]);
         AuthPhoneActivity activity = Robolectric.buildActivity(AuthPhoneActivity.class, intent).setup().get();
         // the number field formats only once the service info has come
         TestUtil.waitUntil(() -> type(activity, "1") != null);
@@ -95,6 +96,13 @@ public class AuthPhoneActivityTest {
         assertEquals(null, send(activity, "0501234567"));
         assertTrue(TaxiService.getInstance().get_UserResponseToken().startsWith("odesa-site-key."));
         assertEquals("0501234567", shadowOf(activity).getNextStartedActivity().getStringExtra("PHONE_NUMBER"));
+
+        // sent back with the number that failed, the screen sends that number as it is
+        activity = open(directoryService(1), "0671112233");
+        activity.findViewById(R.id.action).performClick();
+        AuthPhoneActivity screen = activity;
+        TestUtil.waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals("0671112233", shadowOf(screen).getNextStartedActivity().getStringExtra("PHONE_NUMBER"));
     }
 
     @Test
@@ -103,6 +111,7 @@ public class AuthPhoneActivityTest {
                 // phone format, typed, the number the code goes to
                 {"+", "0501234567", "+380501234567"},
                 {"0038", "380501234567", "00380501234567"},
+                {"0038", "0501234567", "00380501234567"},
                 {"0", "380501234567", "0501234567"},
                 {"", "0501234567", "380501234567"},
         };

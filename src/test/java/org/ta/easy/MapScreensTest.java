@@ -148,32 +148,46 @@ public class MapScreensTest {
             assertEquals(centre.longitude, point.get("longitude").getAsDouble(), 1e-9);
             assertEquals(STREET[service], point.getAsJsonObject("addressNew")
                     .getAsJsonObject("map_reverse_geocode_v2").get("main").getAsString());
-            // leaving the screen stops MapKit
+            // leaving the screen stops MapKit, coming back starts it again
             controller.pause().stop();
             assertFalse(MapKitFactory.getInstance().isStarted());
+            controller.restart();
+            assertEquals(service == ODESA, MapKitFactory.getInstance().isStarted());
         }
     }
 
-    // Job 8
+    // Job 8: Kyiv edits a second point the road does not hold yet, Odesa has no location permission.
     @Test
     public void editFavReturnsTheGeocodeOnlyOnceFound() {
         for (int service : new int[]{KYIV, ODESA}) {
-            ActivityController<EditFavActivity> controller = build(EditFavActivity.class, service, new Intent()).create();
+            ActivityController<EditFavActivity> controller = build(EditFavActivity.class, service, new Intent());
+            if (service == KYIV) {
+                TaxiService.getInstance().setAutoC_roads(1);
+            } else {
+                shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
+                        Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+            }
+            controller.create();
             ShadowToast.reset();
             controller.get().findViewById(R.id.btnAction).performClick();
             assertEquals("null adress!Repeat!", ShadowToast.getTextOfLatestToast());
 
             EditFavActivity screen = controller.start().postCreate(null).resume().visible().get();
             TestUtil.waitUntil(() -> text(screen, R.id.textstart).equals(STREET[service]));
-            drag(screen, 100, 100, 30, 10); // the first lift shows the stored point
+            drag(screen, 100, 100, 30, 10); // the first lift shows the stored point, if any
             drag(screen, 100, 100, -30, -10);
-            TestUtil.waitUntil(() -> text(screen, R.id.textstart).equals(STREET[service]));
-            screen.findViewById(R.id.btnAction).performClick();
+            // Ready, repeated as its toast asks until the address has come
+            TestUtil.waitUntil(() -> screen.findViewById(R.id.btnAction).performClick() && screen.isFinishing());
+            assertEquals(STREET[service], text(screen, R.id.textstart));
 
             JsonObject geocode = json(shadowOf(screen).getResultIntent().getStringExtra("EDITMAP"));
             assertEquals(STREET[service], geocode.get("main").getAsString());
             assertEquals(CITY[service], geocode.getAsJsonObject("geocode").get("city").getAsString());
         }
+        // with an empty road the screen goes back
+        ActivityController<EditFavActivity> controller = build(EditFavActivity.class, KYIV, new Intent());
+        Order.getInstance().getRoad().clear();
+        assertTrue(controller.setup().get().isFinishing());
     }
 
     // Job 9: with Kyiv the address goes into the road, with Odesa (isfav) back alone.
@@ -185,7 +199,16 @@ public class MapScreensTest {
                 intent.putExtra("isfav", "true");
             }
             AddFindNewActivity screen = build(AddFindNewActivity.class, service, intent).setup().get();
+            // my location first: both maps go there
+            Location fix = new Location(LocationManager.PASSIVE_PROVIDER);
+            fix.setLatitude(ROAD_POINT[service].latitude + 0.001);
+            fix.setLongitude(ROAD_POINT[service].longitude);
+            shadowOf((LocationManager) screen.getSystemService(Context.LOCATION_SERVICE))
+                    .setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, fix);
+            screen.findViewById(R.id.img_my_loc2).performClick();
             LatLng centre = map(screen).getCameraPosition().target;
+            assertEquals(new LatLng(fix.getLatitude(), fix.getLongitude()), centre);
+            assertSameCamera(map(screen), screen.findViewById(R.id.mapview));
             screen.findViewById(R.id.butt2).performClick();
             TestUtil.waitUntil(screen::isFinishing);
 

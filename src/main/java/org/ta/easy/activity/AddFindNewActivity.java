@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
@@ -40,6 +41,8 @@ import com.yandex.mapkit.mapview.MapView;
 
 import java.util.List;
 import java.util.Locale;
+
+import es.dmoral.toasty.Toasty;
 
 import org.ta.easy.R;
 import org.ta.easy.activity.map_adress_pick_up.MapAddressPickUp;
@@ -224,10 +227,10 @@ public  class  AddFindNewActivity extends BaseActivity  implements OnMapReadyCal
                         }
                     }
 
-                    // A failed request is ignored. No result is set and the activity stays open.
+                    // A failed request sets no result; the activity stays open and asks to try again.
                     @Override
                     public void onFailure(String ErrorValue) {
-
+                        Toasty.info(getBaseContext(), R.string.try_again, Toast.LENGTH_LONG).show();
                     }
                 });
             }
@@ -280,7 +283,7 @@ public  class  AddFindNewActivity extends BaseActivity  implements OnMapReadyCal
 
                     @Override
                     public void onFailure(String ErrorValue) {
-
+                        Toasty.info(getBaseContext(), R.string.try_again, Toast.LENGTH_LONG).show();
                     }
                 });
             }
@@ -400,9 +403,8 @@ public  class  AddFindNewActivity extends BaseActivity  implements OnMapReadyCal
                             .bearing(0)
                             .tilt(0)
                             .build();
-                    // The target is read from the geocode coords of the slot at getAutoC_roads().
-                    // That slot must exist and carry an AddressNew.
-                    final LatLng ltln = new LatLng(Order.getInstance().getRoad().get(TaxiService.getInstance().getAutoC_roads()).getAddressNew().getMapReverseGeocodeV2().getGeocode().getCoords().getLat(), Order.getInstance().getRoad().get(TaxiService.getInstance().getAutoC_roads()).getAddressNew().getMapReverseGeocodeV2().getGeocode().getCoords().getLng());
+                    // Both maps go to the device location, so the slot need not exist yet.
+                    final LatLng ltln = ourLatLng;
                     com.google.android.gms.maps.model.CameraPosition cp4 = new com.google.android.gms.maps.model.CameraPosition.Builder()
                             .target(ltln)      //Устанавливаем новую позицию
                             .zoom(15)
@@ -428,8 +430,7 @@ public  class  AddFindNewActivity extends BaseActivity  implements OnMapReadyCal
                     if (Map != null) {
                         Map.moveCamera(CameraUpdateFactory.newCameraPosition(cp4));
                     }
-                    // This last move goes to the device location. It replaces the slot-based move
-                    // above on the Google map.
+                    // This last move goes to the device location as well.
                     CameraUpdate zoom = CameraUpdateFactory.newLatLngZoom(ourLatLng, 15);
                     googleMap.moveCamera(zoom);
                 }
@@ -506,7 +507,7 @@ public  class  AddFindNewActivity extends BaseActivity  implements OnMapReadyCal
                         }
                         moveMode = 2;
                         mGestureDetector.onTouchEvent(event);
-                        // falls through: the up event is passed on once more
+                        break;
                     case MotionEvent.ACTION_POINTER_UP:
                         moveMode = 2;
                         mGestureDetector.onTouchEvent(event);

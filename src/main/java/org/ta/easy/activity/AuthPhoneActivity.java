@@ -394,7 +394,7 @@ public class AuthPhoneActivity extends BaseAuthorizationActivity implements OnSo
 
         if (isGlobal) {
             boolean condition = phoneNumber.length() >= 3 && phoneNumber.substring(0, Code.length()).equalsIgnoreCase(Code);
-            return condition ? String.format("00%s", phoneNumber) : String.format("00%s", phoneNumber);
+            return condition ? String.format("00%s", phoneNumber) : String.format("00%s%s", Code, phoneNumber);
         }
 
         if (isLocal) {
@@ -439,7 +439,7 @@ public class AuthPhoneActivity extends BaseAuthorizationActivity implements OnSo
                 return match ? String.format("00%s", val.substring(1)) : String.format("00%s", val);
             } else {
                 boolean match = val.length() >= 3 && val.substring(0, Code.length()).equalsIgnoreCase(Code);
-                return match ? String.format("00%s", val) : String.format("00%s", val);
+                return match ? String.format("00%s", val) : String.format("00%s%s", Code, val);
             }
         }
 

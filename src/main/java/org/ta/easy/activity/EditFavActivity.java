@@ -116,8 +116,6 @@ public class EditFavActivity extends BaseMapActivity implements OnMapReadyCallba
             // The Yandex camera starts at the last location stored in TaxiService, at zoom 15,
             // with no bearing or tilt.
             mapview.getMap().move(new CameraPosition(new Point(taxiService.getLatLng().latitude, taxiService.getLatLng().longitude), 15 , 0.0f, 0.0f));
-            mapview.onStart();
-            MapKitFactory.getInstance().onStart();
 
 
         } else
@@ -202,8 +200,9 @@ public class EditFavActivity extends BaseMapActivity implements OnMapReadyCallba
                     moveMapNeeded = false;
 
                 }
-            // Reached when neither a geocode main text nor a place name was available.
-            if (moveMapNeeded) {
+            // Reached when neither a geocode main text nor a place name was available, unless the
+            // point was not detected.
+            if (moveMapNeeded && !Double.isNaN(address.getLatitude())) {
 
                 textstart.setText(getString(R.string.map_point));
             }
@@ -212,7 +211,7 @@ public class EditFavActivity extends BaseMapActivity implements OnMapReadyCallba
         } else {
 
             tvCity.setVisibility(View.GONE);
-            if (address.getAddressNew() != null) {
+            if (address != null && address.getAddressNew() != null) {
                 if (address.getAddressNew().getMapReverseGeocodeV2() == null) {
 
                     MapReverseGeocodeV2 geo = new MapReverseGeocodeV2();
@@ -330,57 +329,52 @@ public class EditFavActivity extends BaseMapActivity implements OnMapReadyCallba
      */
     @Override
     public void onMapReady(final GoogleMap googleMap) {
-        if (Order.getInstance().getRoad().size() == 0) // back
+        if (Order.getInstance().getRoad().size() == 0) { // back
             super.onBackPressed();
+            return;
+        }
 
         // start
         LatLng Latln;
-        // Without either location permission, this returns before any camera positioning, the
-        // my-location button listener or the touch overlay is set up.
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-
-            return;
-        } else {
-            // The road entry at index getAutoC_roads() is used when the road is long enough to
-            // hold it. Otherwise the first entry is used. For example, with getAutoC_roads() = 2,
-            // a road of 3 or more points centres on the third one.
-            if (Order.getInstance().getRoad().size() >= TaxiService.getInstance().getAutoC_roads() + 1) {
-                Latln = new LatLng(Order.getInstance().getRoad().get(TaxiService.getInstance().getAutoC_roads()).getLatitude(), Order.getInstance().getRoad().get(TaxiService.getInstance().getAutoC_roads()).getLongitude());
-                googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(
-                        new com.google.android.gms.maps.model.CameraPosition.Builder()
-                                .target(Latln)
-                                .zoom(15)
-                                .bearing(0)
-                                .tilt(0)
-                                .build()
+        // The road entry at index getAutoC_roads() is used when the road is long enough to
+        // hold it. Otherwise the first entry is used. For example, with getAutoC_roads() = 2,
+        // a road of 3 or more points centres on the third one.
+        if (Order.getInstance().getRoad().size() >= TaxiService.getInstance().getAutoC_roads() + 1) {
+            Latln = new LatLng(Order.getInstance().getRoad().get(TaxiService.getInstance().getAutoC_roads()).getLatitude(), Order.getInstance().getRoad().get(TaxiService.getInstance().getAutoC_roads()).getLongitude());
+            googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(
+                    new com.google.android.gms.maps.model.CameraPosition.Builder()
+                            .target(Latln)
+                            .zoom(15)
+                            .bearing(0)
+                            .tilt(0)
+                            .build()
 
 
-                ));
-                // This resolves the address at the new camera centre, which fills the label and
-                // the result through setPlaceMapTitlePoint.
-                presenterMaps.detectAddress(googleMap.getCameraPosition().target);
-                if (Map_name.equals("YANDEX")) {
-                    mapview.getMap().move(new CameraPosition(new Point(Latln.latitude, Latln.longitude), 15, 0.0f, 0.0f));
-                }
-
-            } else {
-                Latln = new LatLng(Order.getInstance().getRoad().get(0).getLatitude(), Order.getInstance().getRoad().get(0).getLongitude());
-                googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(
-                        new com.google.android.gms.maps.model.CameraPosition.Builder()
-                                .target(Latln)
-                                .zoom(15)
-                                .bearing(0)
-                                .tilt(0)
-                                .build()
-
-
-                ));
-                if (Map_name.equals("YANDEX")) {
-                    mapview.getMap().move(new CameraPosition(new Point(Latln.latitude, Latln.longitude), 15, 0.0f, 0.0f));
-                }
-
-                presenterMaps.detectAddress(googleMap.getCameraPosition().target);
+            ));
+            // This resolves the address at the new camera centre, which fills the label and
+            // the result through setPlaceMapTitlePoint.
+            presenterMaps.detectAddress(googleMap.getCameraPosition().target);
+            if (Map_name.equals("YANDEX")) {
+                mapview.getMap().move(new CameraPosition(new Point(Latln.latitude, Latln.longitude), 15, 0.0f, 0.0f));
             }
+
+        } else {
+            Latln = new LatLng(Order.getInstance().getRoad().get(0).getLatitude(), Order.getInstance().getRoad().get(0).getLongitude());
+            googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(
+                    new com.google.android.gms.maps.model.CameraPosition.Builder()
+                            .target(Latln)
+                            .zoom(15)
+                            .bearing(0)
+                            .tilt(0)
+                            .build()
+
+
+            ));
+            if (Map_name.equals("YANDEX")) {
+                mapview.getMap().move(new CameraPosition(new Point(Latln.latitude, Latln.longitude), 15, 0.0f, 0.0f));
+            }
+
+            presenterMaps.detectAddress(googleMap.getCameraPosition().target);
         }
 
 
@@ -508,10 +502,6 @@ public class EditFavActivity extends BaseMapActivity implements OnMapReadyCallba
                             previos_ltlg = googleMap.getCameraPosition().target;
                             presenterMaps.detectAddress(googleMap.getCameraPosition().target);
                         }
-
-                        moveMode = 2;
-
-                        finalMGestureDetector.onTouchEvent(event);
 
                         moveMode = 2;
 

@@ -301,7 +301,8 @@ public class Loader extends BaseAuthorizationActivity {
                         return;
                     }
 
-                    // A stored id with no match in the list falls back to the picker.
+                    // A stored id with no match in the list falls back to the picker, if there is one.
+                    if (answer.isEmpty()) return;
                     Intent mapIntent = new Intent(Loader.this, ActivityTaxiServiceList.class);
                     mapIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     mapIntent.putExtra("initialize_toolbar_back_arrow", false);

@@ -106,11 +106,6 @@ public class MapAddressEdit  extends BaseMapActivity  implements OnMapReadyCallb
                                     taxiService.getLatLng().longitude),
                             15.0f, 0, 0));
 
-            // The MapKit view and factory must be started before they render. Here that happens in
-            // onCreate rather than in onStart.
-            mapview.onStart();
-            com.yandex.mapkit.MapKitFactory.getInstance().onStart();
-
         }else{
 
 
@@ -246,7 +241,7 @@ public class MapAddressEdit  extends BaseMapActivity  implements OnMapReadyCallb
             }
 
             // The place name wins over the reverse geocode title because it is applied later. The
-            // generic label is used only when neither one is present.
+            // generic label is used only when neither one is present and the point was detected.
             boolean error = true;
 
             if (addressPush.getAddressNew() != null && addressPush.getAddressNew().getMapReverseGeocodeV2() != null) {
@@ -269,7 +264,7 @@ public class MapAddressEdit  extends BaseMapActivity  implements OnMapReadyCallb
                 error = false;
             }
 
-            if(error) set_text(getString(R.string.map_point));
+            if(error && !Double.isNaN(address.getLatitude())) set_text(getString(R.string.map_point));
 
 
 
@@ -321,7 +316,11 @@ public class MapAddressEdit  extends BaseMapActivity  implements OnMapReadyCallb
     protected void onStart() {
         super.onStart();
 
-        Map_name.equals("YANDEX");
+        // The MapKit view and factory must be started before they render, and again after onStop.
+        if(Map_name.equals("YANDEX")) {
+            mapview.onStart();
+            com.yandex.mapkit.MapKitFactory.getInstance().onStart();
+        }
 
     }
 
@@ -496,9 +495,8 @@ public class MapAddressEdit  extends BaseMapActivity  implements OnMapReadyCallb
 
                         moveMode = 2;
                         mGestureDetector.onTouchEvent(event);
+                        return true;
 
-                    // ACTION_UP has no return, so it falls through and shares the pointer-up
-                    // handling.
                     case MotionEvent.ACTION_POINTER_UP:
                         moveMode = 2;
                         mGestureDetector.onTouchEvent(event);
