@@ -93,6 +93,17 @@ public class DatabaseTest {
         assertFalse(helper.getCustomer(1).isCustomerKnown());
     }
 
+    @Test
+    public void upgradeFromVersion21KeepsTheStoredUser() {
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("taxiadmin.db"), null);
+        old.execSQL("CREATE TABLE user (srv_id INTEGER PRIMARY KEY, phone TEXT NOT NULL, code CHAR(8))");
+        old.execSQL("INSERT INTO user VALUES (2, '0501234567', '1234')");
+        old.setVersion(21);
+        old.close();
+        Robolectric.setupContentProvider(SQLiteContentProvider.class, SQLiteContentProvider.AUTHORITY);
+        assertEquals("0501234567", new BaseHelper(context).getCustomer(2).getPhone());
+    }
+
     private static ContentValues row(String[] table, String key, String text) {
         ContentValues values = new ContentValues();
         values.put(table[1], key);

@@ -340,11 +340,11 @@ public class SQLiteContentProvider extends ContentProvider {
     private void doTableUpgrade(String tableName, SQLiteDatabase db, int cur, int max){
       if (SCHEMA.containsKey(tableName)){
         SQLiteTableProvider provider = SCHEMA.get(tableName);
-        // Calls onUpgrade once for each version from the old one up to the new one, inclusive;
-        // e.g. 20 to 23 calls with 20, 21, 22, 23. Handlers switch on the third argument, so a
-        // case matching the starting version runs again.
+        // Calls onUpgrade once for each version after the old one up to the new one, inclusive;
+        // e.g. 20 to 23 calls with 21, 22, 23. Handlers switch on the third argument, so the
+        // starting version's case, already applied, does not run again.
         if (provider != null)
-          for (int i = cur; i <= max; i++) provider.onUpgrade(db, cur, i);
+          for (int i = cur + 1; i <= max; i++) provider.onUpgrade(db, cur, i);
       }
     }
   }
