@@ -72,11 +72,12 @@ public class GeoCoding extends OkAsyncQuery {
         Log.e("ddfkeifdsfds",  new Gson().toJson(http_response));
 
         AddressPush addressPush = new AddressPush();
-        // Gson returns null for an empty body, in which case the catch block runs with newGeocode
-        // null and throws again.
-        NewGeocode newGeocode = new Gson().fromJson(http_response, NewGeocode.class);
+        // Gson returns null for an empty body and throws on one that is not JSON; either way the
+        // catch block reports it as empty.
+        NewGeocode newGeocode = null;
 
         try {
+            newGeocode = new Gson().fromJson(http_response, NewGeocode.class);
             // A reply lacking the reverse-geocode section goes to onEmpty with blank address
             // fields, keeping the requested coordinates.
             if (newGeocode.getMapReverseGeocodeV2() != null) {
@@ -107,6 +108,7 @@ public class GeoCoding extends OkAsyncQuery {
                 mListener.onEmpty(addressPush);
             }
         } catch (Exception e) {
+            if (newGeocode == null) newGeocode = new NewGeocode();
             addressPush.setDataType(4);
             addressPush.setOneStr("");
             addressPush.setCountry("");

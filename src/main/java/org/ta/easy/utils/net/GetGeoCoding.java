@@ -7,9 +7,9 @@ import org.ta.easy.instances.Customer;
 import org.ta.easy.instances.TaxiService;
 import org.ta.easy.instances.TaxiServiceSettings;
 import org.ta.easy.map.MapType;
+import org.ta.easy.queries.GeoCoding;
 import org.ta.easy.queries.api.utils.Options;
 import org.ta.easy.queries.api.utils.ServerFails;
-import org.ta.easy.queries.mapping.VisicomApi;
 
 /**
  * Starts a reverse-geocoding request as soon as it is constructed; the caller does not call a
@@ -17,7 +17,7 @@ import org.ta.easy.queries.mapping.VisicomApi;
  */
 public class GetGeoCoding {
 
-    public interface GeoCodingListener {
+    public interface GeoCodingListener extends GeoCoding.GeoCodingListener {
         void onSuccess(AddressPush order);
 
         void onError(ServerFails msg);
@@ -38,10 +38,8 @@ public class GetGeoCoding {
         final TaxiService mTaxiService = new Options(TaxiService.getInstance(), Customer.getInstance()).getService();
         final TaxiServiceSettings settings = mTaxiService.getSettings();
         mapType = settings.getMapType();
-        // The Visicom client is built from the map key of the service chosen by Options, plus the
-        // taxi id and the customer's phone and code. The listener is stored but not passed on
-        // here.
-        VisicomApi mVisicomApi = new VisicomApi(settings.getMapKey(), TaxiService.getInstance().getId(), Customer.getInstance().getPhone(), Customer.getInstance().getCode());
-        mVisicomApi.getGeoCode(latLng);
+        // GeoCoding sends the Visicom request built from the map key of the service chosen by
+        // Options, plus the taxi id and the customer's phone and code, and answers the listener.
+        new GeoCoding(latLng, listener);
     }
 }
