@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
@@ -50,5 +55,45 @@ public class OrderCallsTest {
         JsonObject order = JsonParser.parseString(fetched.get()).getAsJsonObject();
         assertEquals("[3,7]", order.get("additionalOptions").toString());
         assertEquals(15.0, order.get("additionalCost").getAsDouble(), 0);
+    }
+
+    @Test
+    public void replyCutOffReachesTheFailureCallbacks() throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 100);
+            exchange.getResponseBody().write("{\"orderId\"".getBytes());
+            exchange.close();
+        });
+        server.start();
+        String domain = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        List<String> calls = new CopyOnWriteArrayList<>();
+        new Get_Order(domain, 1, "380501234567", "1234", 1).getOrders(new Get_Order.CustomCallback() {
+            @Override
+            public void onSucess(String response) {
+                calls.add("order " + response);
+            }
+
+            @Override
+            public void onFailure(String failure) {
+                calls.add("order failed");
+            }
+        });
+        TestUtil.waitUntil(() -> calls.size() == 1);
+        new Get_OrderUpdateOptions(domain, 1, "380501234567", "1234", 1, Arrays.asList(3), 0)
+                .setUpdate(new Get_OrderUpdateOptions.CustomCallback() {
+                    @Override
+                    public void onSucess(String response) {
+                        calls.add("update " + response);
+                    }
+
+                    @Override
+                    public void onFailure(String failure) {
+                        calls.add("update failed");
+                    }
+                });
+        TestUtil.waitUntil(() -> calls.size() == 2);
+        server.stop(0);
+        assertEquals(Arrays.asList("order failed", "update failed"), calls);
     }
 }

@@ -1,5 +1,6 @@
 package org.ta.easy.utils.net;
 
+import android.net.Uri;
 import android.util.Log;
 
 import java.io.IOException;
@@ -40,12 +41,12 @@ public class Get_Order {
     public void getOrders(final CustomCallback customCallback) {
         OkHttpClient client = new OkHttpClient();
 
-        // Values are concatenated without URL encoding, so a phone or code containing & or =
-        // changes the query.
-        String reqUrl = "?command=get_order&id_taxi=" + id_taxi + "&phone=" + phone + "&code=" + code + "&orderId="+orderId;
+        // The phone and code are URL-encoded, so a leading + or a & or = in them stays part of
+        // the value.
+        String reqUrl = "?command=get_order&id_taxi=" + id_taxi + "&phone=" + Uri.encode(phone) + "&code=" + Uri.encode(code) + "&orderId="+orderId;
 
-        // The domain goes through %s, so a literal % in reqUrl would make String.format throw.
-        String url = String.format("%s" + reqUrl, domain);
+        // reqUrl is an argument, not part of the pattern, so its % escapes stay as they are.
+        String url = String.format("%s%s", domain, reqUrl);
 
         Request searchOrder = new Request.Builder().
                 url(url).
@@ -56,7 +57,7 @@ public class Get_Order {
         client.newCall(searchOrder).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                String resp = e.getMessage().toString();
+                String resp = String.valueOf(e.getMessage());
                 customCallback.onFailure(String.format("Failure: %s", e.getMessage()));
             }
 
@@ -64,8 +65,19 @@ public class Get_Order {
             public void onResponse(Call call, Response response) throws IOException {
                 // The body can be read only once, so the same string is handed to the callback and
                 // then logged.
-                String resp = response.body().string();
-                customCallback.onSucess(resp);
+                String resp;
+                try {
+                    resp = response.body().string();
+                } catch (IOException e) {
+                    // OkHttp only logs what onResponse throws, so a reply cut off is a failure here.
+                    onFailure(call, e);
+                    return;
+                }
+                if (response.code() == 200) {
+                    customCallback.onSucess(resp);
+                } else {
+                    customCallback.onFailure(String.format("Failure: %s", resp));
+                }
                 // Логируем ответ частями по 1000 символов
                 int max_len = 1000;
                 // Uses <= so the last partial chunk is logged. For example, 2500 chars gives

@@ -1,5 +1,6 @@
 package org.ta.easy.utils.net;
 
+import android.net.Uri;
 import android.util.Log;
 
 import java.io.IOException;
@@ -59,9 +60,9 @@ public class Get_OrderUpdateOptions {
         // sent as 15.0.
         String additionalCst = additionalCost > 0 ? "&additionalCost=" + additionalCost : "";
 
-        String reqUrl = "?command=update_order&id_taxi=" + id_taxi + "&phone=" + phone + "&code=" + code + "&orderId="+orderId+additionalOptions+additionalCst;
+        String reqUrl = "?command=update_order&id_taxi=" + id_taxi + "&phone=" + Uri.encode(phone) + "&code=" + Uri.encode(code) + "&orderId="+orderId+additionalOptions+additionalCst;
 
-        String url = String.format("%s" + reqUrl, domain);
+        String url = String.format("%s%s", domain, reqUrl);
 
         Request searchOrder = new Request.Builder().
                 url(url).
@@ -72,14 +73,25 @@ public class Get_OrderUpdateOptions {
         client.newCall(searchOrder).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                String resp = e.getMessage().toString();
+                String resp = String.valueOf(e.getMessage());
                 customCallback.onFailure(String.format("Failure: %s", e.getMessage()));
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String resp = response.body().string();
-                customCallback.onSucess(resp);
+                String resp;
+                try {
+                    resp = response.body().string();
+                } catch (IOException e) {
+                    // OkHttp only logs what onResponse throws, so a reply cut off is a failure here.
+                    onFailure(call, e);
+                    return;
+                }
+                if (response.code() == 200) {
+                    customCallback.onSucess(resp);
+                } else {
+                    customCallback.onFailure(String.format("Failure: %s", resp));
+                }
                 // Логируем ответ частями по 1000 символов
                 int max_len = 1000;
                 // Chunked logging keeps each Log.i call at or under 1000 characters. An empty body
