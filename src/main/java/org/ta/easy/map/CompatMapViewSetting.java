@@ -84,12 +84,12 @@ public abstract class CompatMapViewSetting extends ContextWrapper {
      * Привести карты в соответствие их параметрам.
      */
     protected void setSettingsCamera(GoogleMap googleMap,
-                                     LatLng latLngPosition, float f) {
+                                     LatLng latLngPosition, float zoom) {
         // Exceptions from building the position, such as a null target, are only logged and the
         // camera stays put.
         try {
             CameraPosition cameraPosition = new CameraPosition.Builder()
-                    .target(latLngPosition).zoom(f).bearing(0).tilt(0)
+                    .target(latLngPosition).zoom(zoom).bearing(0).tilt(0)
                     .build();
 
             if (googleMap != null) {

@@ -29,7 +29,6 @@ import com.yandex.mapkit.geometry.Point;
 import com.yandex.mapkit.mapview.MapView;
 import com.yandex.mapkit.user_location.UserLocationLayer;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -70,15 +69,15 @@ public class GoogleMaps extends CompatMapViewSetting implements iMap.Presenter {
     String PlaceMapTitlePoint = "";
     AddressPush adressPUT = null;
 
-    public GoogleMaps(Context context, BaseMapActivity FMapsActivityView) {
+    public GoogleMaps(Context context, BaseMapActivity mapsActivityView) {
         super(context);
-        mMapsActivityView = FMapsActivityView;
+        mMapsActivityView = mapsActivityView;
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(context);
         this.context = context;
     }
 
-    public GoogleMaps(Context context, BaseMapActivity FMapsActivityView, int editableActivity) {
-        this(context, FMapsActivityView);
+    public GoogleMaps(Context context, BaseMapActivity mapsActivityView, int editableActivity) {
+        this(context, mapsActivityView);
         this.editableActivity = editableActivity;
         this.context = context;
     }
@@ -144,7 +143,7 @@ public class GoogleMaps extends CompatMapViewSetting implements iMap.Presenter {
         if (TaxiService.getInstance().getLatLng() != null) {
             currentCity = TaxiService.getInstance().getLatLng();
         } else
-            currentCity = new LatLng(Double.parseDouble("39.8265"), Double.parseDouble("46.7656"));
+            currentCity = new LatLng(39.8265, 46.7656);
 
         // GPS manager
         LocationManager mLocMgr = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -190,17 +189,17 @@ public class GoogleMaps extends CompatMapViewSetting implements iMap.Presenter {
                     myPosition = new LatLng(location.getLatitude(), location.getLongitude());
                     CameraPosition cameraPosition = new CameraPosition.Builder()
                             .target(myPosition)      // Sets the center of the map to location user
-                            .zoom(17)                   // Sets the zoom
+                            .zoom(MapConstant.ZoomMapBase) // Sets the zoom
                             .bearing(0)                // Sets the orientation of the camera to north
                             .tilt(0)                   // Sets the tilt of the camera to 0 degrees
                             .build();                   // Creates a CameraPosition from the builder
                     mGoogleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 
                     if (Map_name.equals("YANDEX")) {
-                        mapview = (MapView) mMapsActivityView.findViewById(R.id.mapview);
+                        mapview = mMapsActivityView.findViewById(R.id.mapview);
                         if (mapview != null) {
                             mapview.getMap().move(
-                                    new com.yandex.mapkit.map.CameraPosition(new Point(myPosition.latitude, myPosition.longitude), 16, 0, 0)
+                                    new com.yandex.mapkit.map.CameraPosition(new Point(myPosition.latitude, myPosition.longitude), MapConstant.ZoomMapBaseYandex, 0, 0)
                             );
                         }
                     }
@@ -264,7 +263,7 @@ public class GoogleMaps extends CompatMapViewSetting implements iMap.Presenter {
 
             return;
         }
-        Log.e("GeoC0ing", "----  onCameraIdle");
+        Log.e("GoogleMaps", "----  onCameraIdle");
         TaxiServiceSettings settings = mMapsActivityView.getCurrentSettings();
         LatLng mapCenter = mGoogleMap.getCameraPosition().target;
         if (Map_name.equals("YANDEX")) {
@@ -313,7 +312,7 @@ public class GoogleMaps extends CompatMapViewSetting implements iMap.Presenter {
         TaxiService.getInstance().setCur_aucomp_text(push.getCity() + " , " + push.getStreet() + push.getHouse());
         CameraPosition cameraPosition = new CameraPosition.Builder()
                 .target(push.getLatitudeLongitude())      // Sets the center of the map to location user
-                .zoom(17)                   // Sets the zoom
+                .zoom(MapConstant.ZoomMapBase) // Sets the zoom
                 .bearing(0)                // Sets the orientation of the camera to north
                 .tilt(0)                   // Sets the tilt of the camera to 0 degrees
                 .build();
@@ -322,7 +321,7 @@ public class GoogleMaps extends CompatMapViewSetting implements iMap.Presenter {
         // before the map is ready.
         if (Map_name != null && Map_name.equals("YANDEX")) {
             mapview.getMap().move(
-                    new com.yandex.mapkit.map.CameraPosition(new Point(cameraPosition.target.latitude, cameraPosition.target.longitude), 16, 0, 0)
+                    new com.yandex.mapkit.map.CameraPosition(new Point(cameraPosition.target.latitude, cameraPosition.target.longitude), MapConstant.ZoomMapBaseYandex, 0, 0)
             );
             // For Yandex the chosen point is also stored as the service position.
             TaxiService.getInstance().setLatLng(new LatLng(cameraPosition.target.latitude, cameraPosition.target.longitude));
@@ -354,18 +353,18 @@ public class GoogleMaps extends CompatMapViewSetting implements iMap.Presenter {
     public void detectAddress(final LatLng position) {
         PlaceMapTitlePoint = "";
         adressPUT = null;
-        Log.e("sdlfk32frds", "1");
+        Log.e("GoogleMaps", "1");
         if (position == null) {
             return;
         }
-        Log.e("sdlfk32frds", "2");
+        Log.e("GoogleMaps", "2");
         // если уже выполняется запрос строки на поисковой системе отмена
         if (null != geoCoding) {
             Address address = new Address(Locale.US);
             address.setAddressLine(0, getString(R.string.searching_for_address));
             return;
         }
-        Log.e("sdlfk32frds", "3");
+        Log.e("GoogleMaps", "3");
         // если выполняется редактирование маркера на карте или передвижение камеры при выборе адреса
         // в информационом окне прорисовать данные, а не выполнять запрос
         if (!doGeoCoding) {
@@ -396,14 +395,14 @@ public class GoogleMaps extends CompatMapViewSetting implements iMap.Presenter {
             }
             // если мы редактируем адреса после выбора адреса в листе адресов
             else if (mActIndex > -1 && mOrder.getRoad().size() > mActIndex) {
-                Log.e("sdlfk32frds", "3-1");
+                Log.e("GoogleMaps", "3-1");
                 AddressPush push = mOrder.getRoad().get(mActIndex);
-                Log.e("sdlfk32frds", "3-2");
+                Log.e("GoogleMaps", "3-2");
                 if (push.getAddressNew() != null) {
                     if (push.getAddressNew().getMapReverseGeocodeV2() != null) {
                         PlaceMapTitlePoint = push.getAddressNew().getMapReverseGeocodeV2().getMain();
                         adressPUT = push;
-                        Log.e("sdlfk32frds", "3-3");
+                        Log.e("GoogleMaps", "3-3");
                     }
                     else
                     {
@@ -414,7 +413,7 @@ public class GoogleMaps extends CompatMapViewSetting implements iMap.Presenter {
                     PlaceMapTitlePoint = getString(R.string.map_point);
                     adressPUT = push;
                 }
-                Log.e("sdlfk32frds", "3-4");
+                Log.e("GoogleMaps", "3-4");
 
                 TaxiService.getInstance().setCur_aucomp_text(push.getCity() + " , " + push.getStreet() + push.getHouse());
                 mOrder.setTemp(push);
@@ -422,7 +421,7 @@ public class GoogleMaps extends CompatMapViewSetting implements iMap.Presenter {
             mMapsActivityView.setPlaceMapTitlePoint(PlaceMapTitlePoint, adressPUT);
             return;
         }
-        Log.e("sdlfk32frds", "4");
+        Log.e("GoogleMaps", "4");
         // A place marker from MarkerDrawer takes priority over the network lookup, so no geocoding
         // request is made while a point is selected.
         if (mMarkerDrawer != null && mMarkerDrawer.hasPoint()) {
@@ -434,16 +433,12 @@ public class GoogleMaps extends CompatMapViewSetting implements iMap.Presenter {
             push.setLongitude(mMarkerDrawer.getPoint().getLatLng().longitude);
             push.setLatitude(mMarkerDrawer.getPoint().getLatLng().latitude);
             push.set_PlaceName(mMarkerDrawer.getPoint().getName());
-            String title = push.placeConstructor(AddressPush.Place.POINT);
-            PlaceMapTitlePoint = title;
+            PlaceMapTitlePoint = push.placeConstructor(AddressPush.Place.POINT);
             adressPUT = push;
 
             TaxiService.getInstance().setCur_aucomp_text(push.getCity() + " , " + push.getStreet() + push.getHouse());
             mOrder.setTemp(push);
-            List<ModelPoint> listPlace_yandex;
-            listPlace_yandex = new ArrayList<>();
-
-            listPlace_yandex = TaxiService.getInstance().getListPlace_yandex();
+            List<ModelPoint> listPlace_yandex = TaxiService.getInstance().getListPlace_yandex();
             // A known place within 0.0004 degrees in both latitude and longitude replaces the
             // title with its name; at 0.0004 degrees this is roughly 44 m north-south. Later
             // matches in the list override earlier ones.
@@ -477,10 +472,7 @@ public class GoogleMaps extends CompatMapViewSetting implements iMap.Presenter {
                     }
                     TaxiService.getInstance().setCur_aucomp_text(push.getCity() + " , " + push.getStreet() + push.getHouse());
                     mOrder.setTemp(push);
-                    List<ModelPoint> listPlace_yandex;
-                    listPlace_yandex = new ArrayList<>();
-
-                    listPlace_yandex = TaxiService.getInstance().getListPlace_yandex();
+                    List<ModelPoint> listPlace_yandex = TaxiService.getInstance().getListPlace_yandex();
                     for (ModelPoint point : listPlace_yandex) {
                         // The geocoded branch uses a tighter 0.0001 degree window (about 11 m
                         // north-south) than the marker and empty branches, so a place name
@@ -507,10 +499,7 @@ public class GoogleMaps extends CompatMapViewSetting implements iMap.Presenter {
                     TaxiService.getInstance().setCur_aucomp_text(push.getCity() + " , " + push.getStreet() + push.getHouse());
                     if (mOrder != null)
                         mOrder.setTemp(push);
-                    List<ModelPoint> listPlace_yandex;
-                    listPlace_yandex = new ArrayList<>();
-
-                    listPlace_yandex = TaxiService.getInstance().getListPlace_yandex();
+                    List<ModelPoint> listPlace_yandex = TaxiService.getInstance().getListPlace_yandex();
                     for (ModelPoint point : listPlace_yandex) {
                         if (Math.abs(position.latitude - point.getLatLng().latitude) < 0.0004) {
                             if (Math.abs(position.longitude - point.getLatLng().longitude) < 0.0004) {
@@ -569,11 +558,10 @@ public class GoogleMaps extends CompatMapViewSetting implements iMap.Presenter {
 
         if (Map_name.equals("YANDEX")) {
             mapview.getMap().move(
-                    new com.yandex.mapkit.map.CameraPosition(new Point(latLng.latitude, latLng.longitude), 16, 0, 0)
+                    new com.yandex.mapkit.map.CameraPosition(new Point(latLng.latitude, latLng.longitude), MapConstant.ZoomMapBaseYandex, 0, 0)
             );
         } else {
-            // Google zoom 17 matches the other Google camera moves here.
-            setSettingsCamera(mGoogleMap, latLng, 17f);
+            setSettingsCamera(mGoogleMap, latLng, MapConstant.ZoomMapBase);
         }
     }
 
@@ -611,7 +599,7 @@ public class GoogleMaps extends CompatMapViewSetting implements iMap.Presenter {
         }
         CameraPosition cameraPosition = new CameraPosition.Builder()
                 .target(latLng)      // Sets the center of the map to location user
-                .zoom(17)                   // Sets the zoom
+                .zoom(MapConstant.ZoomMapBase) // Sets the zoom
                 .bearing(0)                // Sets the orientation of the camera to north
                 .tilt(0)                   // Sets the tilt of the camera to 0 degrees
                 .build();
@@ -620,7 +608,7 @@ public class GoogleMaps extends CompatMapViewSetting implements iMap.Presenter {
 
         if (Map_name.equals("YANDEX")) {
             mapview.getMap().move(
-                    new com.yandex.mapkit.map.CameraPosition(new Point(cameraPosition.target.latitude, cameraPosition.target.longitude), 16, 0, 0)
+                    new com.yandex.mapkit.map.CameraPosition(new Point(cameraPosition.target.latitude, cameraPosition.target.longitude), MapConstant.ZoomMapBaseYandex, 0, 0)
             );
         }
         mGoogleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));

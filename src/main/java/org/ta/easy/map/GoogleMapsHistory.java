@@ -103,11 +103,11 @@ if (TaxiService.getInstance().getSettings().getMapType().name().equals("YANDEX")
     mapView.getMap().move(new CameraPosition(new Point(item.get(0).latitude, item.get(0).longitude), MapConstant.ZoomMapBaseYandex, 0, 0));
 
 
-    mapView.getMap().getMapObjects().addPlacemark(new Point(item.get(0).latitude, item.get(0).longitude), ImageProvider.fromBitmap(start_road), new IconStyle().setAnchor(new PointF((float) 0.5, (float) 0.85)).setScale((float) 0.7));
+    mapView.getMap().getMapObjects().addPlacemark(new Point(item.get(0).latitude, item.get(0).longitude), ImageProvider.fromBitmap(start_road), new IconStyle().setAnchor(new PointF(0.5f, 0.85f)).setScale(0.7f));
     // A one-point route gets only the start pin on Yandex; the Google branch always adds both
     // markers, which then overlap.
     if (item.size() > 1) {
-        mapView.getMap().getMapObjects().addPlacemark(new Point(item.get(item.size() - 1).latitude, item.get(item.size() - 1).longitude), ImageProvider.fromBitmap(finish_road), new IconStyle().setAnchor(new PointF((float) 0.5, (float) 0.7)).setScale((float) 0.7));
+        mapView.getMap().getMapObjects().addPlacemark(new Point(item.get(item.size() - 1).latitude, item.get(item.size() - 1).longitude), ImageProvider.fromBitmap(finish_road), new IconStyle().setAnchor(new PointF(0.5f, 0.7f)).setScale(0.7f));
     }
     for (LatLng latLng : item) {
         list.add(new Point(latLng.latitude, latLng.longitude));
@@ -138,9 +138,9 @@ else {
     LatLngBounds.Builder builder = new LatLngBounds.Builder();
     // Each point feeds both the line and the bounds, so the camera framing covers exactly the
     // drawn route.
-    for (int size = 0; size < item.size(); size++) {
-        rectOptions.add(new LatLng(item.get(size).latitude, item.get(size).longitude));
-        builder.include(new LatLng(item.get(size).latitude, item.get(size).longitude));
+    for (int i = 0; i < item.size(); i++) {
+        rectOptions.add(new LatLng(item.get(i).latitude, item.get(i).longitude));
+        builder.include(new LatLng(item.get(i).latitude, item.get(i).longitude));
     }
 
     com.google.android.gms.maps.model.Polyline polyline = mapG.addPolyline(rectOptions);
@@ -170,13 +170,13 @@ else {
      */
     public  double getTrackZoom(List<LatLng> item) {
 
-        double zoomCamera1 = mapView.getMap().getCameraPosition().getZoom();
+        double zoomCamera = mapView.getMap().getCameraPosition().getZoom();
         for (int a = 0; a < item.size(); a++) {
             if ((0 < mapView.worldToScreen(new Point(item.get(a).latitude, item.get(a).longitude)).getX() && mapView.worldToScreen(new Point(item.get(a).latitude, item.get(a).longitude)).getX() < display.getWidth() && 0 < mapView.worldToScreen(new Point(item.get(a).latitude, item.get(a).longitude)).getY() && mapView.worldToScreen(new Point(item.get(a).latitude, item.get(a).longitude)).getY() < display.getHeight())) {
 
             } else {
-                zoomCamera1 = zoomCamera1 - 1;
-                mapView.getMap().move(new CameraPosition(new Point(mapView.getMap().getCameraPosition().getTarget().getLatitude(), mapView.getMap().getCameraPosition().getTarget().getLongitude()), (float) zoomCamera1, 0, 0));
+                zoomCamera = zoomCamera - 1;
+                mapView.getMap().move(new CameraPosition(new Point(mapView.getMap().getCameraPosition().getTarget().getLatitude(), mapView.getMap().getCameraPosition().getTarget().getLongitude()), (float) zoomCamera, 0, 0));
 
                 float startX = 0;
                 float startY = 0;
@@ -190,7 +190,7 @@ else {
                 a --;
             }
         }
-        return zoomCamera1;
+        return zoomCamera;
     }
 
 }

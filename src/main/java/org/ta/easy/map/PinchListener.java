@@ -36,7 +36,7 @@ public class PinchListener extends ScaleGestureDetector.SimpleOnScaleGestureList
             if (isYandex) {
                 // Target and zoom are read back from the Google camera after the move, so both
                 // maps share the same centre and zoom.
-                mapview.getMap().move(new CameraPosition(new Point(mGoogleMap.getCameraPosition().target.latitude, mGoogleMap.getCameraPosition().target.longitude), (float) (mGoogleMap.getCameraPosition().zoom), 0, 0));
+                mapview.getMap().move(new CameraPosition(new Point(mGoogleMap.getCameraPosition().target.latitude, mGoogleMap.getCameraPosition().target.longitude), mGoogleMap.getCameraPosition().zoom, 0, 0));
             }
             return true;
         }
