@@ -64,9 +64,9 @@ import org.ta.easy.queries.newgeo.NewGeocode;
  */
 public  class  AddFindNewActivity extends BaseActivity  implements OnMapReadyCallback {
     MapView mapview;
-    GoogleMap Map;
+    GoogleMap mGoogleMap;
     int moveMode = 0;
-    LatLng previos_ltlg = new LatLng(0, 0);
+    LatLng previousTarget = new LatLng(0, 0);
     Button butt1,butt2;
     TextView product_details_title;
     String put;
@@ -79,7 +79,7 @@ public  class  AddFindNewActivity extends BaseActivity  implements OnMapReadyCal
     protected void onStart() {
         super.onStart();
         if(Map_name.equals("YANDEX")) {
-            mapview = (MapView) findViewById(R.id.mapview);
+            mapview = findViewById(R.id.mapview);
 
             TaxiService taxiService = TaxiService.getInstance();
 
@@ -121,14 +121,14 @@ public  class  AddFindNewActivity extends BaseActivity  implements OnMapReadyCal
             setContentView(R.layout.activity_add_find_new_yandex);
         } else setContentView(R.layout.activity_add_find_new);
         product_details_title = findViewById(R.id.product_details_title);
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        butt1 = (Button) findViewById(R.id.butt1);
-        butt2 = (Button) findViewById(R.id.butt2);
-        placeMapTitlePoint = (TextView) findViewById(R.id.PlaceMapTitlePoint);
-        set_buttons((Button) findViewById(R.id.butt1), TaxiService.getInstance().getBrandColor());
-        set_buttons((Button) findViewById(R.id.butt2), TaxiService.getInstance().getBrandColor());
+        mToolbar = findViewById(R.id.toolbar);
+        butt1 = findViewById(R.id.butt1);
+        butt2 = findViewById(R.id.butt2);
+        placeMapTitlePoint = findViewById(R.id.PlaceMapTitlePoint);
+        set_buttons(butt1, TaxiService.getInstance().getBrandColor());
+        set_buttons(butt2, TaxiService.getInstance().getBrandColor());
         if(Map_name.equals("YANDEX")) {
-            mapview = (MapView) findViewById(R.id.mapview);
+            mapview = findViewById(R.id.mapview);
 
             TaxiService taxiService = TaxiService.getInstance();
 
@@ -157,12 +157,12 @@ public  class  AddFindNewActivity extends BaseActivity  implements OnMapReadyCal
             product_details_title.setText(Html.fromHtml(getString(R.string.add_act,"<b>"+put+"</b>")));
         }
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
-        // onMapReady runs later, so Map stays null until then. Code that checks Map for null
+        // onMapReady runs later, so mGoogleMap stays null until then. Code that checks it for null
         // relies on this.
         mapFragment.getMapAsync(this);
-        img_my_loc2 = (ImageView) findViewById(R.id.img_my_loc2);
+        img_my_loc2 = findViewById(R.id.img_my_loc2);
         Bitmap b = MapAddressPickUp.bitmapDescriptorFromVector_color(this, R.drawable.ic_mdi_location_on,TaxiService.getInstance().getBrandColor2());
-        AppCompatImageView location =  (AppCompatImageView)  findViewById(R.id.location);
+        AppCompatImageView location = findViewById(R.id.location);
         location.setImageBitmap(b);
 
         Gson gson = new Gson();
@@ -176,7 +176,7 @@ public  class  AddFindNewActivity extends BaseActivity  implements OnMapReadyCal
                     @Override
                     public void onSucess(String result) {
                         Gson gson  = new Gson();
-                        UnDf  ip = gson.fromJson(result,UnDf.class);
+                        NewAddressAnswer answer = gson.fromJson(result,NewAddressAnswer.class);
                         // If address or its AddressNew is null, the response is dropped and the
                         // screen stays open. AddressNew is set only after the first camera
                         // callback.
@@ -188,19 +188,19 @@ public  class  AddFindNewActivity extends BaseActivity  implements OnMapReadyCal
                                 // The server's address replaces the geocode, and its coords are
                                 // zeroed. City, street and place name are copied both into the
                                 // geocode and onto the address itself.
-                                address.getAddressNew().setMapReverseGeocodeV2(ip.getUndefinedAddress());
+                                address.getAddressNew().setMapReverseGeocodeV2(answer.getUndefinedAddress());
                                 address.getAddressNew().getMapReverseGeocodeV2().getGeocode().getCoords().setLat(0d);
                                 address.getAddressNew().getMapReverseGeocodeV2().getGeocode().getCoords().setLng(0d);
-                                address.getAddressNew().getMapReverseGeocodeV2().getGeocode().setCity(ip.getUndefinedAddress().getGeocode().getCity());
-                                address.getAddressNew().getMapReverseGeocodeV2().getGeocode().setStreet(ip.getUndefinedAddress().getGeocode().getStreet());
-                                address.getAddressNew().getMapReverseGeocodeV2().getGeocode().setPlaceName(ip.getUndefinedAddress().getGeocode().getPlaceName());
-                                address.set_PlaceName(ip.getUndefinedAddress().getGeocode().getPlaceName());
-                                address.setCity(ip.getUndefinedAddress().getGeocode().getCity());
-                                address.setEntrance(ip.getUndefinedAddress().getGeocode().getEntrance());
-                                address.setHouse(ip.getUndefinedAddress().getGeocode().getHome());
-                                address.setStreet(ip.getUndefinedAddress().getGeocode().getStreet());
-                                address.getAddressNew().getMapReverseGeocodeV2().getGeocode().setStreet(ip.getUndefinedAddress().getGeocode().getStreet());
-                                address.getAddressNew().getMapReverseGeocodeV2().getGeocode().setPlaceName(ip.getUndefinedAddress().getGeocode().getPlaceName());
+                                address.getAddressNew().getMapReverseGeocodeV2().getGeocode().setCity(answer.getUndefinedAddress().getGeocode().getCity());
+                                address.getAddressNew().getMapReverseGeocodeV2().getGeocode().setStreet(answer.getUndefinedAddress().getGeocode().getStreet());
+                                address.getAddressNew().getMapReverseGeocodeV2().getGeocode().setPlaceName(answer.getUndefinedAddress().getGeocode().getPlaceName());
+                                address.set_PlaceName(answer.getUndefinedAddress().getGeocode().getPlaceName());
+                                address.setCity(answer.getUndefinedAddress().getGeocode().getCity());
+                                address.setEntrance(answer.getUndefinedAddress().getGeocode().getEntrance());
+                                address.setHouse(answer.getUndefinedAddress().getGeocode().getHome());
+                                address.setStreet(answer.getUndefinedAddress().getGeocode().getStreet());
+                                address.getAddressNew().getMapReverseGeocodeV2().getGeocode().setStreet(answer.getUndefinedAddress().getGeocode().getStreet());
+                                address.getAddressNew().getMapReverseGeocodeV2().getGeocode().setPlaceName(answer.getUndefinedAddress().getGeocode().getPlaceName());
                                 // The index getAutoC_roads() exists only when size is at least
                                 // index + 1. For example, index 2 needs a road of 3 entries.
                                 // Otherwise the address is appended, so it lands at the end rather
@@ -221,7 +221,7 @@ public  class  AddFindNewActivity extends BaseActivity  implements OnMapReadyCal
                                 setResult(RESULT_OK, new Intent().putExtra("MapsActivityEditableResult", gson.toJson(Order.getInstance())));
                                 AddFindNewActivity.this.finish();
                             } else {
-                                setResult(RESULT_OK, new Intent().putExtra("NEWADD",gson.toJson(ip.getUndefinedAddress())));
+                                setResult(RESULT_OK, new Intent().putExtra("NEWADD",gson.toJson(answer.getUndefinedAddress())));
                                 AddFindNewActivity.this.finish();
                             }
                         }
@@ -229,7 +229,7 @@ public  class  AddFindNewActivity extends BaseActivity  implements OnMapReadyCal
 
                     // A failed request sets no result; the activity stays open and asks to try again.
                     @Override
-                    public void onFailure(String ErrorValue) {
+                    public void onFailure(String errorValue) {
                         Toasty.info(getBaseContext(), R.string.try_again, Toast.LENGTH_LONG).show();
                     }
                 });
@@ -253,12 +253,12 @@ public  class  AddFindNewActivity extends BaseActivity  implements OnMapReadyCal
                     @Override
                     public void onSucess(String result) {
                         Gson gson  = new Gson();
-                        UnDf  ip = gson.fromJson(result,UnDf.class);
+                        NewAddressAnswer answer = gson.fromJson(result,NewAddressAnswer.class);
                         if(isfav == null) {
                             // Nothing happens until a camera callback has set AddressNew, so the
                             // screen stays open.
                             if (address.getAddressNew() != null) {
-                                address.getAddressNew().setMapReverseGeocodeV2(ip.getUndefinedAddress());
+                                address.getAddressNew().setMapReverseGeocodeV2(answer.getUndefinedAddress());
                                 // The place name is the text the user typed, not the one in the
                                 // server response.
                                 address.getAddressNew().getMapReverseGeocodeV2().getGeocode().setPlaceName(put);
@@ -276,13 +276,13 @@ public  class  AddFindNewActivity extends BaseActivity  implements OnMapReadyCal
                                 AddFindNewActivity.this.finish();
                             }
                         } else {
-                            setResult(RESULT_OK, new Intent().putExtra("NEWADD", gson.toJson(ip.getUndefinedAddress())));
+                            setResult(RESULT_OK, new Intent().putExtra("NEWADD", gson.toJson(answer.getUndefinedAddress())));
                             AddFindNewActivity.this.finish();
                         }
                     }
 
                     @Override
-                    public void onFailure(String ErrorValue) {
+                    public void onFailure(String errorValue) {
                         Toasty.info(getBaseContext(), R.string.try_again, Toast.LENGTH_LONG).show();
                     }
                 });
@@ -303,10 +303,10 @@ public  class  AddFindNewActivity extends BaseActivity  implements OnMapReadyCal
                     address.set_PlaceName(put);
                     address.setLongitude(map.getCameraPosition().getTarget().getLongitude());
                     address.setLatitude(map.getCameraPosition().getTarget().getLatitude());
-                    NewGeocode nw = new NewGeocode();
-                    nw.setApi("");
-                    nw.setMapReverseGeocodeV2(new MapReverseGeocodeV2());
-                    address.setAddressNew(nw);
+                    NewGeocode geocode = new NewGeocode();
+                    geocode.setApi("");
+                    geocode.setMapReverseGeocodeV2(new MapReverseGeocodeV2());
+                    address.setAddressNew(geocode);
                     address.setCity("");
                 }
             });
@@ -320,7 +320,7 @@ public  class  AddFindNewActivity extends BaseActivity  implements OnMapReadyCal
      * This is the Gson shape of the response to the new-address request. "api" and
      * "undefined_address" map to the fields below, and only undefined_address is read here.
      */
-    public class UnDf  {
+    public class NewAddressAnswer  {
         @Expose
         @SerializedName("api")
         private String api;
@@ -353,25 +353,25 @@ public  class  AddFindNewActivity extends BaseActivity  implements OnMapReadyCal
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        Map = googleMap;
+        mGoogleMap = googleMap;
 
         // The camera moves to the current slot's coordinates only when that slot already exists.
         if (Order.getInstance().getRoad().size()>=TaxiService.getInstance().getAutoC_roads()+1) {
             final LatLng ltln = new LatLng(Order.getInstance().getRoad().get(TaxiService.getInstance().getAutoC_roads()).getLatitude(), Order.getInstance().getRoad().get(TaxiService.getInstance().getAutoC_roads()).getLongitude());
-            com.google.android.gms.maps.model.CameraPosition cp4 = new com.google.android.gms.maps.model.CameraPosition.Builder()
+            com.google.android.gms.maps.model.CameraPosition cameraPosition = new com.google.android.gms.maps.model.CameraPosition.Builder()
                     .target(ltln)      //Устанавливаем новую позицию
                     .zoom(15)
                     .bearing(0)
                     .tilt(0)
                     .build();
-            googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cp4));
+            googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
             // The same animation is started again after the UI thread is blocked for 500 ms.
             try {
                 Thread.sleep(500);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cp4));
+            googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         }
 
         img_my_loc2.setOnClickListener(new View.OnClickListener() {
@@ -397,16 +397,9 @@ public  class  AddFindNewActivity extends BaseActivity  implements OnMapReadyCal
                     }
                     LatLng ourLatLng = new LatLng(location.getLatitude(), location.getLongitude());
 
-                    final com.google.android.gms.maps.model.CameraPosition cp = new com.google.android.gms.maps.model.CameraPosition.Builder()
-                            .target(address.getLatitudeLongitude())      //Устанавливаем новую позицию
-                            .zoom(15)
-                            .bearing(0)
-                            .tilt(0)
-                            .build();
                     // Both maps go to the device location, so the slot need not exist yet.
-                    final LatLng ltln = ourLatLng;
-                    com.google.android.gms.maps.model.CameraPosition cp4 = new com.google.android.gms.maps.model.CameraPosition.Builder()
-                            .target(ltln)      //Устанавливаем новую позицию
+                    com.google.android.gms.maps.model.CameraPosition cameraPosition = new com.google.android.gms.maps.model.CameraPosition.Builder()
+                            .target(ourLatLng)      //Устанавливаем новую позицию
                             .zoom(15)
                             .bearing(0)
                             .tilt(0)
@@ -415,8 +408,8 @@ public  class  AddFindNewActivity extends BaseActivity  implements OnMapReadyCal
                     if (Map_name != null && Map_name.equals("YANDEX")) {
                         mapview.getMap().move(new CameraPosition(
                                 new Point(
-                                        cp4.target.latitude,
-                                        cp4.target.longitude
+                                        cameraPosition.target.latitude,
+                                        cameraPosition.target.longitude
                                 ),
                                 15,
                                 0,
@@ -425,10 +418,10 @@ public  class  AddFindNewActivity extends BaseActivity  implements OnMapReadyCal
 
                         // In Yandex mode this point is also saved as the service location, which
                         // later starts open on.
-                        TaxiService.getInstance().setLatLng(new LatLng(cp4.target.latitude,cp4.target.longitude));
+                        TaxiService.getInstance().setLatLng(new LatLng(cameraPosition.target.latitude,cameraPosition.target.longitude));
                     }
-                    if (Map != null) {
-                        Map.moveCamera(CameraUpdateFactory.newCameraPosition(cp4));
+                    if (mGoogleMap != null) {
+                        mGoogleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                     }
                     // This last move goes to the device location as well.
                     CameraUpdate zoom = CameraUpdateFactory.newLatLngZoom(ourLatLng, 15);
@@ -438,23 +431,23 @@ public  class  AddFindNewActivity extends BaseActivity  implements OnMapReadyCal
         });
 
         // This is the Google map counterpart of the Yandex camera listener. It runs only once the
-        // camera stops, and it reads the target from the stored Map.
+        // camera stops, and it reads the target from the stored mGoogleMap.
         googleMap.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
             @Override
             public void onCameraIdle() {
 
-                if (Map != null) {
+                if (mGoogleMap != null) {
                     address.setDataType(4);
                     address.setStreet("");
                     address.setHouse("");
                     address.setEntrance("");
                     address.set_PlaceName(put);
-                    address.setLongitude(Map.getCameraPosition().target.longitude);
-                    address.setLatitude(Map.getCameraPosition().target.latitude);
-                    NewGeocode nw = new NewGeocode();
-                    nw.setApi("");
-                    nw.setMapReverseGeocodeV2(new MapReverseGeocodeV2());
-                    address.setAddressNew(nw);
+                    address.setLongitude(mGoogleMap.getCameraPosition().target.longitude);
+                    address.setLatitude(mGoogleMap.getCameraPosition().target.latitude);
+                    NewGeocode geocode = new NewGeocode();
+                    geocode.setApi("");
+                    geocode.setMapReverseGeocodeV2(new MapReverseGeocodeV2());
+                    address.setAddressNew(geocode);
                     address.setCity("");
                 }
             }
@@ -476,7 +469,7 @@ public  class  AddFindNewActivity extends BaseActivity  implements OnMapReadyCal
         }
 
 
-        ImageView img = (ImageView) findViewById(R.id.mapWrapper);
+        ImageView img = findViewById(R.id.mapWrapper);
 
         // An overlay image takes all touches and sends them to the gesture detectors. It returns
         // true, so the map below never sees them.
@@ -502,8 +495,8 @@ public  class  AddFindNewActivity extends BaseActivity  implements OnMapReadyCal
                         Gson gson = new Gson();
                         // Two LatLng values are compared through their JSON text. The stored
                         // target changes only when the camera has actually moved.
-                        if (!gson.toJson(previos_ltlg).equals(gson.toJson(googleMap.getCameraPosition().target))) {
-                            previos_ltlg = googleMap.getCameraPosition().target;
+                        if (!gson.toJson(previousTarget).equals(gson.toJson(googleMap.getCameraPosition().target))) {
+                            previousTarget = googleMap.getCameraPosition().target;
                         }
                         moveMode = 2;
                         mGestureDetector.onTouchEvent(event);

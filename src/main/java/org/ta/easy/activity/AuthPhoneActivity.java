@@ -102,7 +102,7 @@ public class AuthPhoneActivity extends BaseAuthorizationActivity implements OnSo
         String bundlePhone = null;
         Bundle arguments = getIntent().getExtras();
         if (arguments != null && arguments.containsKey(BUNDLE_KEY))
-            service = (TaxiService) arguments.getParcelable(BUNDLE_KEY);
+            service = arguments.getParcelable(BUNDLE_KEY);
 
         if (arguments != null && arguments.containsKey(BUNDLE_ERROR_PHONE_KEY))
             bundlePhone = arguments.getString(BUNDLE_ERROR_PHONE_KEY);
@@ -157,7 +157,7 @@ public class AuthPhoneActivity extends BaseAuthorizationActivity implements OnSo
                         textView.setText(Html.fromHtml(getString(R.string.agree_with_privacy_policy, entity.getPrivacyPolicy())), TextView.BufferType.SPANNABLE);
                     }
 
-                    set_buttons(((Button) findViewById(R.id.action)), TaxiService.getInstance().getBrandColor());
+                    set_buttons(findViewById(R.id.action), TaxiService.getInstance().getBrandColor());
 
                     mRequirements = entity.getRequirements();
 
@@ -229,8 +229,7 @@ public class AuthPhoneActivity extends BaseAuthorizationActivity implements OnSo
             findViewById(R.id.container01).setVisibility(View.INVISIBLE);
             numberField.setText(bundlePhone);
             numberField.setEnabled(false);
-            String string = String.format(getString(R.string.phone_confirmation), bundlePhone);
-            ((TextView) findViewById(R.id.helper)).setText(string);
+            ((TextView) findViewById(R.id.helper)).setText(String.format(getString(R.string.phone_confirmation), bundlePhone));
         }
 
         boolean autoformatting = (service == null ? true : service.getPhoneFormat().isEmpty());
@@ -263,8 +262,8 @@ public class AuthPhoneActivity extends BaseAuthorizationActivity implements OnSo
                 try {
                     reCaptcha = new JSONObject(recaptcha);
                     require = Boolean.parseBoolean(reCaptcha.getString("require"));
-                    site_key = reCaptcha.getString(("token"));
-                    domain = reCaptcha.getString(("domain"));
+                    site_key = reCaptcha.getString("token");
+                    domain = reCaptcha.getString("domain");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -425,8 +424,8 @@ public class AuthPhoneActivity extends BaseAuthorizationActivity implements OnSo
         String countryCode = ccp.getSelectedCountryCodeWithPlus();
         String Code = ccp.getSelectedCountryCode();
 
-        String eclipse = isLocal ? "[^+0-9]" : "[^0-9]";
-        String val = phoneNumber.replaceAll(eclipse, "");
+        String unwantedChars = isLocal ? "[^+0-9]" : "[^0-9]";
+        String val = phoneNumber.replaceAll(unwantedChars, "");
 
         // a leading '+' can only survive the cleanup in local mode
         boolean condition = val.length() >= 1 && val.substring(0, 1).equalsIgnoreCase("+");
@@ -503,8 +502,7 @@ public class AuthPhoneActivity extends BaseAuthorizationActivity implements OnSo
         if (mRequirements != null) {
             int phone_length = phoneNumber.length();
             if (phone_length > mRequirements.getPhoneMaxLength() || phone_length < mRequirements.getPhoneMinLength()) {
-                String string_ = getString(R.string.phone_valid_error);
-                Toasty.warning(getBaseContext(), String.format(string_, phoneNumber), Toast.LENGTH_LONG).show();
+                Toasty.warning(getBaseContext(), String.format(getString(R.string.phone_valid_error), phoneNumber), Toast.LENGTH_LONG).show();
                 return;
             }
         }

@@ -57,7 +57,7 @@ public class EditFavActivity extends BaseMapActivity implements OnMapReadyCallba
     private ImageView gpsButton;
     ImageView img_my_loc2;
     MapView mapview;
-    LatLng previos_ltlg=new LatLng(0,0);
+    LatLng previousTarget=new LatLng(0,0);
 
     @Override
     protected void getInitializeView(Order order) {
@@ -65,8 +65,7 @@ public class EditFavActivity extends BaseMapActivity implements OnMapReadyCallba
         textstart = findViewById(R.id.textstart);
         startrcity = findViewById(R.id.startrcity);
         mAction = findViewById(R.id.btnAction);
-        Button button = findViewById(R.id.btnAction);
-        set_buttons(button, TaxiService.getInstance().getBrandColor());
+        set_buttons(mAction, TaxiService.getInstance().getBrandColor());
         mAction.setText(R.string.save);
         mAction.setText(getString(R.string.ready));
         mAction.setOnClickListener(new View.OnClickListener() {
@@ -335,15 +334,15 @@ public class EditFavActivity extends BaseMapActivity implements OnMapReadyCallba
         }
 
         // start
-        LatLng Latln;
+        LatLng latLng;
         // The road entry at index getAutoC_roads() is used when the road is long enough to
         // hold it. Otherwise the first entry is used. For example, with getAutoC_roads() = 2,
         // a road of 3 or more points centres on the third one.
         if (Order.getInstance().getRoad().size() >= TaxiService.getInstance().getAutoC_roads() + 1) {
-            Latln = new LatLng(Order.getInstance().getRoad().get(TaxiService.getInstance().getAutoC_roads()).getLatitude(), Order.getInstance().getRoad().get(TaxiService.getInstance().getAutoC_roads()).getLongitude());
+            latLng = new LatLng(Order.getInstance().getRoad().get(TaxiService.getInstance().getAutoC_roads()).getLatitude(), Order.getInstance().getRoad().get(TaxiService.getInstance().getAutoC_roads()).getLongitude());
             googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(
                     new com.google.android.gms.maps.model.CameraPosition.Builder()
-                            .target(Latln)
+                            .target(latLng)
                             .zoom(15)
                             .bearing(0)
                             .tilt(0)
@@ -355,14 +354,14 @@ public class EditFavActivity extends BaseMapActivity implements OnMapReadyCallba
             // the result through setPlaceMapTitlePoint.
             presenterMaps.detectAddress(googleMap.getCameraPosition().target);
             if (Map_name.equals("YANDEX")) {
-                mapview.getMap().move(new CameraPosition(new Point(Latln.latitude, Latln.longitude), 15, 0.0f, 0.0f));
+                mapview.getMap().move(new CameraPosition(new Point(latLng.latitude, latLng.longitude), 15, 0.0f, 0.0f));
             }
 
         } else {
-            Latln = new LatLng(Order.getInstance().getRoad().get(0).getLatitude(), Order.getInstance().getRoad().get(0).getLongitude());
+            latLng = new LatLng(Order.getInstance().getRoad().get(0).getLatitude(), Order.getInstance().getRoad().get(0).getLongitude());
             googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(
                     new com.google.android.gms.maps.model.CameraPosition.Builder()
-                            .target(Latln)
+                            .target(latLng)
                             .zoom(15)
                             .bearing(0)
                             .tilt(0)
@@ -371,7 +370,7 @@ public class EditFavActivity extends BaseMapActivity implements OnMapReadyCallba
 
             ));
             if (Map_name.equals("YANDEX")) {
-                mapview.getMap().move(new CameraPosition(new Point(Latln.latitude, Latln.longitude), 15, 0.0f, 0.0f));
+                mapview.getMap().move(new CameraPosition(new Point(latLng.latitude, latLng.longitude), 15, 0.0f, 0.0f));
             }
 
             presenterMaps.detectAddress(googleMap.getCameraPosition().target);
@@ -382,24 +381,24 @@ public class EditFavActivity extends BaseMapActivity implements OnMapReadyCallba
             @Override
             public void onClick(View view) {
 
-                LocationManager location = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+                LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
                 if (ActivityCompat.checkSelfPermission(EditFavActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(EditFavActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
                     return;
                 }
                 // The passive provider only returns a fix that some other app or provider already
                 // obtained. If there is none, the tap does nothing.
-                Location locations =location.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
-                if (locations!=null) {
+                Location location = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
+                if (location != null) {
 
 
-                    LatLng  tmp_loc = new LatLng(locations.getLatitude(), locations.getLongitude());
+                    LatLng  ourLatLng = new LatLng(location.getLatitude(), location.getLongitude());
 
 
 
 
                     final com.google.android.gms.maps.model.CameraPosition cameraPosition = new com.google.android.gms.maps.model.CameraPosition.Builder()
-                            .target(tmp_loc)                   // Sets the center of the map to the location
+                            .target(ourLatLng)                   // Sets the center of the map to the location
                             .zoom(15)
                             .bearing(0)
                             .tilt(0)
@@ -424,8 +423,8 @@ public class EditFavActivity extends BaseMapActivity implements OnMapReadyCallba
 
             }
         });
-        ScaleGestureDetector mScaleGestureDetector=null;
-        GestureDetector mGestureDetector=null;
+        final ScaleGestureDetector mScaleGestureDetector;
+        final GestureDetector mGestureDetector;
 
         // The flag tells the listeners whether to drive the Yandex view as well as the Google map.
         if (Map_name.equals("YANDEX")) {
@@ -440,10 +439,7 @@ public class EditFavActivity extends BaseMapActivity implements OnMapReadyCallba
 
 
 
-        ImageView mapWrapper;
-        mapWrapper = findViewById(R.id.mapWrapper);
-        final ScaleGestureDetector finalMScaleGestureDetector = mScaleGestureDetector;
-        final GestureDetector finalMGestureDetector = mGestureDetector;
+        ImageView mapWrapper = findViewById(R.id.mapWrapper);
 
         // This overlay takes all touches, since it always returns true, and forwards them to the
         // gesture detectors itself.
@@ -460,30 +456,30 @@ public class EditFavActivity extends BaseMapActivity implements OnMapReadyCallba
                     case MotionEvent.ACTION_POINTER_UP:
                         moveMode = 2;
 
-                        finalMGestureDetector.onTouchEvent(event);
+                        mGestureDetector.onTouchEvent(event);
 
                         break;
 
                     case MotionEvent.ACTION_DOWN:
                         moveMode = 0;
 
-                        finalMGestureDetector.onTouchEvent(event);
+                        mGestureDetector.onTouchEvent(event);
 
-                        finalMScaleGestureDetector.onTouchEvent(event);
+                        mScaleGestureDetector.onTouchEvent(event);
                         break;
 
                     case MotionEvent.ACTION_POINTER_DOWN:
                         moveMode = 1;
-                        finalMScaleGestureDetector.onTouchEvent(event);
+                        mScaleGestureDetector.onTouchEvent(event);
                         break;
 
                     // In mode 2, move events are dropped on purpose.
                     case MotionEvent.ACTION_MOVE:
 
                         if (moveMode == 0) {
-                            finalMGestureDetector.onTouchEvent(event);
+                            mGestureDetector.onTouchEvent(event);
                         } else if (moveMode == 1) {
-                            finalMScaleGestureDetector.onTouchEvent(event);
+                            mScaleGestureDetector.onTouchEvent(event);
 
                             //Let the pinch listener deal with this.
                         }
@@ -497,15 +493,15 @@ public class EditFavActivity extends BaseMapActivity implements OnMapReadyCallba
                         // since the last lift. Comparing the JSON forms compares the two
                         // coordinates by value. The starting value of (0,0) means the first lift
                         // normally triggers a lookup.
-                        if (!gson.toJson(previos_ltlg).equals(gson.toJson(googleMap.getCameraPosition().target))) {
+                        if (!gson.toJson(previousTarget).equals(gson.toJson(googleMap.getCameraPosition().target))) {
                             //Update map if only user moves map
-                            previos_ltlg = googleMap.getCameraPosition().target;
+                            previousTarget = googleMap.getCameraPosition().target;
                             presenterMaps.detectAddress(googleMap.getCameraPosition().target);
                         }
 
                         moveMode = 2;
 
-                        finalMGestureDetector.onTouchEvent(event);
+                        mGestureDetector.onTouchEvent(event);
                         break;
 
                 }

@@ -107,7 +107,7 @@ public class Loader extends BaseAuthorizationActivity {
 
 
 
-        imageView6 = (ImageView) findViewById(R.id.imageView6);
+        imageView6 = findViewById(R.id.imageView6);
          Glide.with(this).load(R.drawable.brand_background).apply(new RequestOptions()
                  .placeholder(R.drawable.brand_background)).centerCrop().into(imageView6);
 
@@ -139,7 +139,7 @@ public class Loader extends BaseAuthorizationActivity {
         }else{
 
 
-            ((TextView)findViewById(R.id.brand_name)).setVisibility(View.VISIBLE);
+            findViewById(R.id.brand_name).setVisibility(View.VISIBLE);
 
             // Brand name display depends on the application id, so one code base can ship under
             // several packages.
@@ -415,12 +415,12 @@ public class Loader extends BaseAuthorizationActivity {
         TaxiService taxiService = dh.getCompanies(mServiceId);
         TaxiService.getInstance().changeTaxi(taxiService);
 
-        Customer sd = dh.getCustomer(mServiceId);
+        Customer customer = dh.getCustomer(mServiceId);
         // An unknown customer is rebuilt from the values stored in preferences.
-        if (!sd.isCustomerKnown()) {
-            sd = dh.addExistUser(preferences);
+        if (!customer.isCustomerKnown()) {
+            customer = dh.addExistUser(preferences);
         }
-        Customer.getInstance().changeClient(sd);
+        Customer.getInstance().changeClient(customer);
     }
 
 }

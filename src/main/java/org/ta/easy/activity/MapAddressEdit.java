@@ -97,7 +97,7 @@ public class MapAddressEdit  extends BaseMapActivity  implements OnMapReadyCallb
 
             setContentView(R.layout.activity_edit_new_yandex);
 
-            mapview = (MapView) findViewById(R.id.mapview);
+            mapview = findViewById(R.id.mapview);
 
             final TaxiService taxiService = TaxiService.getInstance();
 
@@ -125,14 +125,14 @@ public class MapAddressEdit  extends BaseMapActivity  implements OnMapReadyCallb
 
         TaxiService.getInstance().setUpdateMap(true);
 
-        textstart = (TextView)findViewById(R.id.textstart);
+        textstart = findViewById(R.id.textstart);
         set_text(getString(R.string.map_point));
 
 
 
         mAction = findViewById(R.id.btnAction);
 
-        set_buttons((Button) findViewById(R.id.btnAction), TaxiService.getInstance().getBrandColor());
+        set_buttons(mAction, TaxiService.getInstance().getBrandColor());
 
 
         mAction.setText(R.string.save);
@@ -216,7 +216,7 @@ public class MapAddressEdit  extends BaseMapActivity  implements OnMapReadyCallb
 
         Gson gson = new Gson();
 
-        Log.e("ddfkeifdsfds",gson.toJson(addressPush));
+        Log.e("MapAddressEdit",gson.toJson(addressPush));
 
         // Empty titles and the literal text "null" both fall back to the generic map point label.
         if(placeName == null || placeName.trim().equals("null")|| placeName.trim().equals("")){
@@ -344,7 +344,7 @@ public class MapAddressEdit  extends BaseMapActivity  implements OnMapReadyCallb
 
 
 
-    LatLng previos_ltlg = new LatLng(0.0,0.0);
+    LatLng previousTarget = new LatLng(0.0,0.0);
 
     int moveMode = 0;
 
@@ -485,9 +485,9 @@ public class MapAddressEdit  extends BaseMapActivity  implements OnMapReadyCallb
                         Gson gson = new Gson();
 
                         // re-detect the address only when the camera target has moved
-                        if(!gson.toJson(previos_ltlg).equals(gson.toJson(googleMap.getCameraPosition().target))){
+                        if(!gson.toJson(previousTarget).equals(gson.toJson(googleMap.getCameraPosition().target))){
 
-                            previos_ltlg = googleMap.getCameraPosition().target;
+                            previousTarget = googleMap.getCameraPosition().target;
 
                             presenterMaps.detectAddress(googleMap.getCameraPosition().target);
 
