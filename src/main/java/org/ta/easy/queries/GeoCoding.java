@@ -39,8 +39,7 @@ public class GeoCoding extends OkAsyncQuery {
         // built, and the request starts at once in the constructor.
         TaxiServiceSettings settings = new Options(TaxiService.getInstance(), Customer.getInstance()).getService().getSettings();
         mapType = settings.getMapType();
-        String urlDom;
-        urlDom = new VisicomApi(settings.getMapKey(), TaxiService.getInstance().getId(),
+        String urlDom = new VisicomApi(settings.getMapKey(), TaxiService.getInstance().getId(),
                 Customer.getInstance().getPhone(),
                 Customer.getInstance().getCode()).getGeoCode(latLng);
 
@@ -69,7 +68,7 @@ public class GeoCoding extends OkAsyncQuery {
     }
 
     private void jsonVisicom(String http_response){
-        Log.e("ddfkeifdsfds",  new Gson().toJson(http_response));
+        Log.e("GeoCoding",  new Gson().toJson(http_response));
 
         AddressPush addressPush = new AddressPush();
         // Gson returns null for an empty body and throws on one that is not JSON; either way the
@@ -91,7 +90,6 @@ public class GeoCoding extends OkAsyncQuery {
                 addressPush.setLatitude(mLatLng.latitude);
                 addressPush.setAddressNew(newGeocode);
                 addressPush.setCity(newGeocode.getMapReverseGeocodeV2().getGeocode().getCity());
-                addressPush.set_PlaceName( newGeocode.getMapReverseGeocodeV2().getGeocode().getPlaceName());
                 mListener.onSuccess(addressPush);
             } else {
                 addressPush.setDataType(4);
@@ -101,7 +99,6 @@ public class GeoCoding extends OkAsyncQuery {
                 addressPush.setLatitude(mLatLng.latitude);
                 newGeocode.setApi("0.5.5");
                 newGeocode.setMapReverseGeocodeV2(null);
-                addressPush.setAddressNew(newGeocode);
                 addressPush.setAddressNew(newGeocode);
                 addressPush.setCity("");
                 addressPush.set_PlaceName("");
@@ -116,7 +113,6 @@ public class GeoCoding extends OkAsyncQuery {
             addressPush.setLatitude(mLatLng.latitude);
             newGeocode.setApi("0.5.5");
             newGeocode.setMapReverseGeocodeV2(null);
-            addressPush.setAddressNew(newGeocode);
             addressPush.setAddressNew(newGeocode);
             addressPush.setCity("");
             addressPush.set_PlaceName("");
@@ -133,7 +129,7 @@ public class GeoCoding extends OkAsyncQuery {
     public interface GeoCodingListener {
         void onSuccess(AddressPush item);
 
-        void onEmpty(AddressPush double_);
+        void onEmpty(AddressPush item);
 
         void onError(ServerFails fails);
 

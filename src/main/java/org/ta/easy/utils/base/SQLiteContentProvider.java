@@ -311,7 +311,7 @@ public class SQLiteContentProvider extends ContentProvider {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
-      Log.i("TEST", "onUpgrade: ver:" + oldVersion + " to: " + newVersion);
+      Log.i(TAG, "onUpgrade: ver:" + oldVersion + " to: " + newVersion);
 
       // All table upgrades share one transaction; an exception in any table rolls back every
       // table's changes and the version is not bumped.

@@ -57,7 +57,6 @@ public class Get_Order {
         client.newCall(searchOrder).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                String resp = String.valueOf(e.getMessage());
                 customCallback.onFailure(String.format("Failure: %s", e.getMessage()));
             }
 

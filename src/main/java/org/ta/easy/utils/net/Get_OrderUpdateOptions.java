@@ -73,7 +73,6 @@ public class Get_OrderUpdateOptions {
         client.newCall(searchOrder).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                String resp = String.valueOf(e.getMessage());
                 customCallback.onFailure(String.format("Failure: %s", e.getMessage()));
             }
 
