@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 12: a finished trip drawn on the map of a map screen, Google (Kyiv) or Yandex (Odesa), on a phone's screen. */
+/** A finished trip drawn on the map of a map screen, Google (Kyiv) or Yandex (Odesa), on a phone's screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class GoogleMapsHistoryTest {

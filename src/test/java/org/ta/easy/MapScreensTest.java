@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 
-/** The map screens (jobs 7 to 11) against the taxi server stand-in, with the Google and the Yandex map. */
+/** The map screens against the taxi server stand-in, with the Google and the Yandex map. */
 @RunWith(RobolectricTestRunner.class)
 public class MapScreensTest {
 
@@ -118,7 +118,6 @@ public class MapScreensTest {
         return JsonParser.parseString(text).getAsJsonObject();
     }
 
-    // Job 7
     @Test
     public void mapAddressEditSavesTheDraggedAddress() {
         for (int service : new int[]{KYIV, ODESA}) {
@@ -156,7 +155,7 @@ public class MapScreensTest {
         }
     }
 
-    // Job 8: Kyiv edits a second point the road does not hold yet, Odesa has no location permission.
+    // Kyiv edits a second point the road does not hold yet, Odesa has no location permission.
     @Test
     public void editFavReturnsTheGeocodeOnlyOnceFound() {
         for (int service : new int[]{KYIV, ODESA}) {
@@ -190,7 +189,7 @@ public class MapScreensTest {
         assertTrue(controller.setup().get().isFinishing());
     }
 
-    // Job 9: with Kyiv the address goes into the road, with Odesa (isfav) back alone.
+    // With Kyiv the address goes into the road, with Odesa (isfav) back alone.
     @Test
     public void addFindNewSendsTheTextWithTheMapCentre() {
         for (int service : new int[]{KYIV, ODESA}) {
@@ -224,7 +223,6 @@ public class MapScreensTest {
         }
     }
 
-    // Job 10
     @Test
     public void gesturesMoveAndZoomBothMaps() {
         for (int service : new int[]{KYIV, ODESA}) {
@@ -281,7 +279,6 @@ public class MapScreensTest {
         }
     }
 
-    // Job 11
     @Test
     public void carsAreDrawnAndAPlaceTitlesTheAddress() {
         MapAddressEdit screen = open(MapAddressEdit.class, KYIV);
